@@ -1,0 +1,182 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.midlet.MIDlet;
+
+public class GameScreen extends GameCanvas
+{
+
+	public static boolean active = true;
+	public static final byte[] keyPatternA = {-4, 4};
+	public static final byte[] keyPatternB = {-9, 4};
+	public static final byte[] keyPatternC = {3, 1, 0, 1};
+	public static final byte[] keyPatternD = {8, 0, 0, 0, 8, 15, 0, 0, 1, 16, -6, 0, 15, 16, 6, 0};
+	public static final byte[] keyPatternE = {-7, 9};
+	public static final Font smallFont = Font.getFont(0, 0, 8);
+	public static final Font boldFont = Font.getFont(0, 1, 8);
+	public static final int smallFontHeight = smallFont.getHeight();
+	public static final int boldFontHeight = boldFont.getHeight();
+	private static GameLogic gameLogic = new GameLogic();
+
+	static
+	{
+		String[] keyLabels = {"2", "8", "4", "6", "1", "3", "7", "9"};
+	}
+
+	public GameScreen()
+	{
+		// false keeps key events delivered to the key callbacks.
+		super(false);
+		setFullScreenMode(true);
+	}
+
+	public final int dispatch(int action)
+	{
+		return handleAction(action, 0);
+	}
+
+	/**
+	 * Codes: 0 loads the resource pack, 1 updates, 2 returns 1 when finished, else 0, and 3 passes
+	 * arg as a key. Every other case returns 0.
+	 */
+	public static final int handleAction(int action, int arg)
+	{
+		switch (action) {
+			case 0:
+				ResourceFile.load("/res_0.pak");
+				break;
+			case 1:
+				gameLogic.update();
+				break;
+			case 2:
+				return gameLogic.isFinished() ? 1 : 0;
+			case 3:
+				gameLogic.handleKey(arg);
+		}
+
+		return 0;
+	}
+
+	/**
+	 * An exception from platformRequest reaches the caller.
+	 */
+	public static final int handlePlatform(int action, String url) throws Exception
+	{
+		switch (action) {
+			case 0:
+				((MIDlet) AppState.midlet).platformRequest(url);
+				break;
+			case 1:
+				AppState.view.scene.setView(AppState.view.left, AppState.view.top, AppState.view.right, AppState.view.bottom);
+		}
+
+		return 0;
+	}
+
+	public final void hideNotify()
+	{
+		// Hiding while state is 1 does not request a pause.
+		if (AppState.state != 1) {
+			AppState.hidden = true;
+			AppState.pauseRequested = true;
+		}
+	}
+
+	public final void showNotify()
+	{
+	}
+
+	/**
+	 * Returns one bit per key. Digits 2/8/4/6 map to 1/2/4/8, 5 to 16, 1/3/7/9 to 256..2048, # to
+	 * 16384, * to 8192 and 0 to 32768. Digit codes are tested before getGameAction, so they win
+	 * over the device mapping.
+	 */
+	public final int mapKeyCode(int key)
+	{
+		if (key == 53) {
+			return 16;
+		} else if (key == -6) {
+			// The two soft keys swap their bits when flipped is set.
+			return AppState.flipped ? 128 : 64;
+		} else if (key == -7) {
+			return AppState.flipped ? 64 : 128;
+		} else if (key == 50) {
+			return 1;
+		} else if (key == 56) {
+			return 2;
+		} else if (key == 52) {
+			return 4;
+		} else if (key == 54) {
+			return 8;
+		} else if (key == 49) {
+			return 256;
+		} else if (key == 51) {
+			return 512;
+		} else if (key == 55) {
+			return 1024;
+		} else if (key == 57) {
+			return 2048;
+		} else {
+			// Canvas game actions UP, LEFT, RIGHT, DOWN and FIRE map to the same bits as the
+			// digits. Anything else gives 4096.
+			switch (getGameAction(key)) {
+				case 1:
+					return 1;
+				case 2:
+					return 4;
+				case 5:
+					return 8;
+				case 6:
+					return 2;
+				case 8:
+					return 16;
+				default:
+					if (key == 35) {
+						return 16384;
+					} else if (key == 42) {
+						return 8192;
+					} else {
+						return key == 48 ? 32768 : 4096;
+					}
+			}
+		}
+	}
+
+	public static final String getLink2()
+	{
+		return new StringBuffer().append(MainMidlet.getText(30)).append("/2").toString();
+	}
+
+	public static final String getLink8()
+	{
+		return new StringBuffer().append(MainMidlet.getText(31)).append("/8").toString();
+	}
+
+	public static final String getLink4()
+	{
+		return new StringBuffer().append(MainMidlet.getText(32)).append("/4").toString();
+	}
+
+	public static final String getLink6()
+	{
+		return new StringBuffer().append(MainMidlet.getText(33)).append("/6").toString();
+	}
+
+	public static final String getLink5()
+	{
+		return new StringBuffer().append(MainMidlet.getText(34)).append("/5").toString();
+	}
+
+	public static final String getFlipLabel()
+	{
+		// Texts 35 and 36 swap with flipped, so labels follow the soft-key swap.
+		return AppState.flipped ? MainMidlet.getText(36) : MainMidlet.getText(35);
+	}
+
+	public static final String getFlipLabelAlt()
+	{
+		return AppState.flipped ? MainMidlet.getText(35) : MainMidlet.getText(36);
+	}
+
+	public void paint(Graphics g) { }
+}
