@@ -113,7 +113,15 @@ public final class Sprite
 
 	public final void ripple(int centerX, int centerY, int angle, int phase)
 	{
-		renderRipple(rgbBuffer, rgbPixels, angle, phase, centerX, centerY);
+		// The first ripple keeps the image's pixels as the source; drawFrame draws the result.
+		if (rgbBuffer == null) {
+			rowLength = width;
+			rowCount = height;
+			rgbBuffer = new int[width * height];
+			rgbPixels = new int[width * height];
+			image.getRGB(rgbBuffer, 0, width, 0, 0, width, height);
+		}
+		renderRipple(rgbPixels, rgbBuffer, angle, phase, centerX, centerY);
 	}
 
 	/**
