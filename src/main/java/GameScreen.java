@@ -1,3 +1,5 @@
+import java.util.Hashtable;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -17,6 +19,13 @@ public class GameScreen extends GameCanvas
 	public static final int smallFontHeight = smallFont.getHeight();
 	public static final int boldFontHeight = boldFont.getHeight();
 	private static GameLogic gameLogic = new GameLogic();
+	public int mode;
+	public String demoUrl;
+	// The open game; null while none is open.
+	public Hashtable saveData;
+	public boolean locked;
+	public boolean busy;
+	public long deadline;
 
 	static
 	{
@@ -178,5 +187,80 @@ public class GameScreen extends GameCanvas
 		return AppState.flipped ? MainMidlet.getText(35) : MainMidlet.getText(36);
 	}
 
-	public void paint(Graphics g) { }
+	public final void keyPressed(int key)
+	{
+		AppState.pressedKeys |= mapKeyCode(key);
+	}
+
+	/**
+	 * Kind 0 opens chapter 0, 1 the saved chapter at its saved line, and 2 chapter
+	 * Highlighter.index.
+	 */
+	public final void openScreen(int kind)
+	{
+		int chapter = kind == 0 ? 0 : Highlighter.index;
+		int line = Highlighter.ranges[chapter][0];
+		if (kind == 1) {
+			byte[] save = AppState.readRecord("save");
+			chapter = save[0];
+			line = save[1];
+		}
+		Highlighter.current = new Highlighter(chapter, line);
+		// The texts are loaded again so that this chapter's range is kept.
+		MainMidlet.loadTexts("/texts");
+		SceneData.load("scene");
+		try {
+			handlePlatform(1, null);
+		} catch (Exception e) {
+		}
+		saveData = new Hashtable();
+		AppState.nextState = 10;
+	}
+
+	/**
+	 * Leaves the game for the main menu.
+	 */
+	public final void resume()
+	{
+		saveData = null;
+		Menu.buildMenus();
+		Menu.openMenu(0, true);
+	}
+
+	public final void exitGame()
+	{
+		AppState.midlet.destroyApp(true);
+		AppState.midlet.notifyDestroyed();
+	}
+
+	public final void refreshOptions()
+	{
+		Menu.openMenu(0, true);
+	}
+
+	/**
+	 * Bit 1 marks the cancel key and bit 2 the select key, each at the bottom corner of its key.
+	 * Select is the left soft key and cancel the right one, swapped when flipped.
+	 */
+	public final void drawFrame(Graphics g, int bits)
+	{
+		int y = 208 - AppState.arrows[0].height;
+		int rightX = 176 - AppState.arrows[0].width;
+		if ((bits & 1) != 0) {
+			AppState.arrows[0].draw(g, AppState.flipped ? 0 : rightX, y);
+		}
+		if ((bits & 2) != 0) {
+			AppState.arrows[1].draw(g, AppState.flipped ? rightX : 0, y);
+		}
+	}
+
+	public void paint(Graphics g)
+	{
+		if (AppState.state == 6) {
+			Menu.render(g);
+		} else if (AppState.state == 10) {
+			AppState.drawScreen(g, 0);
+			drawFrame(g, 3);
+		}
+	}
 }
