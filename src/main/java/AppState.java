@@ -33,8 +33,9 @@ public final class AppState implements Runnable
 	public static Sprite[] markers;
 	public static Sprite[] arrows;
 	public static Sprite cursorSprite;
-	// Key bits pressed since the last tick, and those the current tick sees.
-	public static int pressedKeys;
+	// The key bits pressed and not yet seen, in order, and the one the current tick sees.
+	private static int[] pressedKeys = new int[16];
+	private static int pressedCount;
 	private static int tickKeys;
 	public SceneData scene = new SceneData();
 	public int left = 0;
@@ -60,16 +61,16 @@ public final class AppState implements Runnable
 	public final void run()
 	{
 		while (running) {
-			tickKeys = pressedKeys;
-			pressedKeys = 0;
 			if (state == 1) {
 				start();
 			} else if (state == 6) {
 				// A save in progress keeps menu input waiting until its deadline.
 				if (!screen.busy) {
+					tickKeys = nextKey();
 					Menu.handleInput();
 				}
 			} else if (state == 10) {
+				tickKeys = nextKey();
 				play();
 			}
 			if ((paused || pauseRequested) && screen.isShown()) {
@@ -179,6 +180,26 @@ public final class AppState implements Runnable
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	public static final synchronized void pressKey(int bit)
+	{
+		if (pressedCount < pressedKeys.length) {
+			pressedKeys[pressedCount++] = bit;
+		}
+	}
+
+	/**
+	 * Each press is seen by one tick.
+	 */
+	private static final synchronized int nextKey()
+	{
+		if (pressedCount == 0) {
+			return 0;
+		}
+		int bit = pressedKeys[0];
+		System.arraycopy(pressedKeys, 1, pressedKeys, 0, --pressedCount);
+		return bit;
 	}
 
 	public static final boolean isKeyDown(int bit)

@@ -189,7 +189,7 @@ public class GameScreen extends GameCanvas
 
 	public final void keyPressed(int key)
 	{
-		AppState.pressedKeys |= mapKeyCode(key);
+		AppState.pressKey(mapKeyCode(key));
 	}
 
 	/**
