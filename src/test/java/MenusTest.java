@@ -115,8 +115,7 @@ public class MenusTest
 	public void test6ExitAsksWithNoChosenAndYesEndsTheMidlet() throws Exception
 	{
 		Phone.choose(8);
-		assertEquals(4, Menu.currentMenu);
-		assertEquals(MainMidlet.getText(21), Phone.item());
+		Phone.assertAskedWithNoChosen(4);
 		Phone.press(Phone.FIRE);
 		assertEquals(0, Menu.currentMenu);
 		Phone.press(Phone.FIRE);

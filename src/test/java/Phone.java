@@ -4,6 +4,7 @@ import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Image;
 
+import org.junit.Assert;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -75,6 +76,15 @@ public final class Phone
 	public static String item()
 	{
 		return Menu.menuItems[Menu.currentMenu][Menu.cursors[Menu.currentMenu]];
+	}
+
+	/**
+	 * The dialog is open with No (text 21) chosen.
+	 */
+	public static void assertAskedWithNoChosen(int dialog)
+	{
+		Assert.assertEquals(dialog, Menu.currentMenu);
+		Assert.assertEquals(MainMidlet.getText(21), item());
 	}
 
 	/**

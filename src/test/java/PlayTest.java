@@ -99,8 +99,7 @@ public class PlayTest
 		Phone.press(Phone.RIGHT_SOFT, Phone.FIRE);
 		assertChapter(1, 47);
 		Phone.press(Phone.LEFT_SOFT, Phone.FIRE);
-		assertEquals(3, Menu.currentMenu);
-		assertEquals(MainMidlet.getText(21), Phone.item());
+		Phone.assertAskedWithNoChosen(3);
 		Phone.press(Phone.FIRE);
 		assertEquals(8, Menu.currentMenu);
 		assertArrayEquals(new byte[] {1, 46}, AppState.readRecord("save"));
@@ -113,8 +112,7 @@ public class PlayTest
 	public void test4PauseMenuAsksBeforeMainMenuAndExit() throws Exception
 	{
 		Phone.choose(1);
-		assertEquals(1, Menu.currentMenu);
-		assertEquals(MainMidlet.getText(21), Phone.item());
+		Phone.assertAskedWithNoChosen(1);
 		Phone.press(Phone.FIRE);
 		assertEquals(8, Menu.currentMenu);
 		Phone.choose(8);
@@ -140,8 +138,7 @@ public class PlayTest
 	public void test6NewGameAsksBeforeLeavingTheSave() throws Exception
 	{
 		Phone.choose(2);
-		assertEquals(2, Menu.currentMenu);
-		assertEquals(MainMidlet.getText(21), Phone.item());
+		Phone.assertAskedWithNoChosen(2);
 		Phone.press(Phone.FIRE);
 		assertEquals(0, Menu.currentMenu);
 		assertEquals(MainMidlet.getText(2), Phone.item());
