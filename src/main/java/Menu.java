@@ -116,8 +116,9 @@ public final class Menu {
         }
         currentMenu = menuId;
         cursors[currentMenu] = cursorIdx;
-        // A list shows at most 6 rows at once, and longer lists scroll through updateWindow.
-        visibleRows = Math.min(menuItems[currentMenu].length, 6);
+        // A list shows at most 6 rows at once and a text page 7, and longer ones scroll through
+        // updateWindow.
+        visibleRows = Math.min(menuItems[currentMenu].length, menuTypes[currentMenu] == 2 ? 7 : 6);
         // Rows are 4 pixels apart with no gap after the last one. For example, 6 rows of height 12
         // give 6*16-4 = 92.
         panelHeight = visibleRows * (AppState.itemHeight + 4) - 4;

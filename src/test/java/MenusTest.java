@@ -86,6 +86,8 @@ public class MenusTest
 		assertTrue(page.startsWith("Version 1.0.0."));
 		int last = Menu.menuItems[12].length - 7;
 		assertTrue(last > 0);
+		// Seven lines leave room for the down arrow above the screen's bottom edge.
+		assertEquals(SOFT_MARK, Phone.pixel(Phone.paint(), 88, 203));
 		Phone.press(Phone.UP);
 		assertEquals(0, Menu.cursors[12]);
 		for (int i = 0; i <= last; i++) {
