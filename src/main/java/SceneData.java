@@ -79,6 +79,7 @@ public final class SceneData
 			if (kind == 1) {
 				int blobLength = dataStream.readInt();
 				blob = new byte[blobLength];
+				pieces = null;
 				offsets = new int[offsetCount];
 
 				for (int k = 0; k < offsetCount; k++) {
@@ -89,7 +90,7 @@ public final class SceneData
 				for (int k = 0; k < blob.length; k++) {
 				}
 			} else {
-				pieces = new byte[3][];
+				pieces = new byte[count][];
 				int pieceIndex = 0;
 
 				for (int k = 0; k < count; k++) {

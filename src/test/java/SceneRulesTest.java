@@ -36,6 +36,12 @@ public class SceneRulesTest
 	 */
 	private static byte[] scene(int version, int kind, String[] names, int[] offsets, byte[] blob, Object[] entries) throws Exception
 	{
+		return scene(version, kind, names, null, offsets, blob, entries);
+	}
+
+	// indices gives each name's index, in the names' order; null gives 0, 1, 2...
+	private static byte[] scene(int version, int kind, String[] names, int[] indices, int[] offsets, byte[] blob, Object[] entries) throws Exception
+	{
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeByte(version);
@@ -45,7 +51,7 @@ public class SceneRulesTest
 		out.writeInt(0);
 		out.writeByte(names.length);
 		for (int i = 0; i < names.length; i++) {
-			out.writeByte(i);
+			out.writeByte(indices == null ? i : indices[i]);
 			out.writeUTF(names[i]);
 		}
 		out.writeShort(offsets.length);
@@ -105,9 +111,16 @@ public class SceneRulesTest
 		// Each piece starts with its stride: piece 0 row 1 offset 1 is byte 1+1+2.
 		assertEquals(13, SceneData.readByteAt(0, 1, 1));
 		assertEquals(21 << 8 | 22, SceneData.readShortAt(1, 1, 0));
-		ResourceFile.entries.put("ptiles.png", new byte[] {4, 30, 31, 32, 33, 34, 35, 36, 37});
-		load(scene(4, 0, new String[] {"tiles.png"}, new int[0], null, new Object[] {new int[] {0, 0, 0, 0, 1, 1}, map()}));
+		String[] names = {"tiles.png", "clear.png", "other.png", "logo.png"};
+		for (int i = 0; i < names.length; i++) {
+			ResourceFile.entries.put("p" + names[i], new byte[] {4, 30, 31, 32, 33, 34, 35, 36, (byte) (37 + i)});
+		}
+		load(scene(4, 0, names, new int[0], null, new Object[] {new int[] {0, 0, 0, 0, 1, 1}, map()}));
 		assertEquals(35, SceneData.readByteAt(0, 1, 1));
+		assertEquals(40, SceneData.readByteAt(3, 3, 1));
+		// A kind 1 scene after piece files reads its own blob again.
+		load(scene(4, 1, new String[] {"tiles.png"}, new int[] {0, 5}, blob, new Object[0]));
+		assertEquals(13, SceneData.readByteAt(0, 1, 1));
 	}
 
 	@Test
