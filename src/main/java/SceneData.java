@@ -70,7 +70,7 @@ public final class SceneData
 			}
 
 			// assign resets every idMap entry and refills it with bound slots, so idAt returns
-			// those slots. SlotTable keeps idMap by reference.
+			// those slots.
 			SlotTable.assign(idMap, indices, names);
 			short offsetCount = dataStream.readShort();
 

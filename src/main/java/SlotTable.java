@@ -11,7 +11,8 @@ public final class SlotTable
 
 	/**
 	 * Every entry of out is first set to -1. Names from the last call keep their slots, unneeded
-	 * slots are unbound, and the rest get free slots. out and names are then kept by reference.
+	 * slots are unbound, and the rest get free slots. names is then kept by reference, with its
+	 * slots in the same order.
 	 */
 	private static final void assignSlots(int[] out, int[] indices, String[] names)
 	{
@@ -50,7 +51,10 @@ public final class SlotTable
 			}
 		}
 
-		slots = out;
+		slots = new int[length];
+		for (int i = 0; i < length; i++) {
+			slots[i] = out[indices[i]];
+		}
 		keys = names;
 	}
 }

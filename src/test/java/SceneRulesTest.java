@@ -154,9 +154,10 @@ public class SceneRulesTest
 	@Test
 	public void slotsOfNamesThatStayAreKeptAndTheRestFreed() throws Exception
 	{
-		load(scene(4, 1, new String[] {"tiles.png", "clear.png"}, new int[0], new byte[0], new Object[0]));
-		int tiles = SceneData.idAt(0);
-		int clear = SceneData.idAt(1);
+		// Slots follow the names, whatever index each name is given.
+		load(scene(4, 1, new String[] {"tiles.png", "clear.png"}, new int[] {1, 0}, new int[0], new byte[0], new Object[0]));
+		int tiles = SceneData.idAt(1);
+		int clear = SceneData.idAt(0);
 		load(scene(4, 1, new String[] {"clear.png", "other.png"}, new int[0], new byte[0], new Object[0]));
 		assertEquals(clear, SceneData.idAt(0));
 		assertEquals(tiles, SceneData.idAt(1));
