@@ -140,7 +140,7 @@ public final class BitmapFont
 			index = indexOfChar(chars[k]);
 
 			if (index != -1) {
-				total += charWidths[index];
+				total += charWidths[index] + letterSpacing;
 			} else {
 				total += BitmapFont.spaceWidth >> 1;
 			}

@@ -59,6 +59,7 @@ public class MainMidlet extends MIDlet {
                     MainMidlet.texts[i] = text;
                 }
             }
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -70,14 +70,15 @@ public class TextRulesTest
 	public void bitmapFontWidthsAndAnchors() throws Exception
 	{
 		loadBoxFont();
-		assertEquals(10, BitmapFont.stringWidth("AB"));
-		// A char the font lacks advances half the space width.
-		assertEquals(14, BitmapFont.stringWidth("A B"));
+		// Each glyph's width counts its letter spacing; a char the font lacks advances half the
+		// space width.
+		assertEquals(12, BitmapFont.stringWidth("AB"));
+		assertEquals(16, BitmapFont.stringWidth("A B"));
 		assertEquals(0, BitmapFont.stringWidth(null));
 		// Glyphs advance by their width plus the letter spacing.
 		assertEquals(50 + 4 + 1 + 6 - 1, drawnAt(20)[2]);
-		assertEquals(45, drawnAt(1)[0]);
-		assertEquals(38, drawnAt(8)[0]);
+		assertEquals(44, drawnAt(1)[0]);
+		assertEquals(36, drawnAt(8)[0]);
 		assertEquals(45, drawnAt(64)[1]);
 		assertEquals(43, drawnAt(32)[1]);
 		assertEquals(48, drawnAt(2)[1]);
