@@ -1,4 +1,5 @@
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -65,10 +66,19 @@ public final class Phone
 		}
 	}
 
+	/**
+	 * Presses each key once the loop has taken the one before (a tick that starts the tune can
+	 * hold it up), except while a save keeps menu input waiting.
+	 */
 	public static void press(int... codes) throws Exception
 	{
+		Field pending = AppState.class.getDeclaredField("pressedCount");
+		pending.setAccessible(true);
 		for (int code : codes) {
 			AppState.screen.keyPressed(code);
+			for (int i = 0; i < 100 && pending.getInt(null) > 0 && !AppState.screen.busy; i++) {
+				Thread.sleep(50);
+			}
 			Thread.sleep(200);
 		}
 	}
