@@ -61,7 +61,6 @@ public final class BitmapFont
 	{
 		int length = text.length();
 		char[] chars = text.toCharArray();
-		int unusedIndex = 0;
 
 		// Flag 1 centres, flag 8 right-aligns 2 px further left, 64 and 32 lift the text by one
 		// line height (32 by 2 px more), and 2 centres vertically.
@@ -89,8 +88,7 @@ public final class BitmapFont
 		}
 
 		for (int i = 0; i < length; i++) {
-			int index = 0;
-			index = indexOfChar(chars[i]);
+			int index = indexOfChar(chars[i]);
 
 			if (index == -1) {
 				// Chars not in charMap advance by half spaceWidth, as in stringWidth.
@@ -133,11 +131,9 @@ public final class BitmapFont
 
 		char[] chars = text.toCharArray();
 		int total = 0;
-		int unused = 0;
 
 		for (int k = 0; k < chars.length; k++) {
-			int index = 0;
-			index = indexOfChar(chars[k]);
+			int index = indexOfChar(chars[k]);
 
 			if (index != -1) {
 				total += charWidths[index] + letterSpacing;

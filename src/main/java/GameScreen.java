@@ -3,7 +3,6 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 public class GameScreen extends GameCanvas
 {
@@ -26,11 +25,6 @@ public class GameScreen extends GameCanvas
 	public boolean locked;
 	public boolean busy;
 	public long deadline;
-
-	static
-	{
-		String[] keyLabels = {"2", "8", "4", "6", "1", "3", "7", "9"};
-	}
 
 	public GameScreen()
 	{
@@ -73,7 +67,7 @@ public class GameScreen extends GameCanvas
 	{
 		switch (action) {
 			case 0:
-				((MIDlet) AppState.midlet).platformRequest(url);
+				AppState.midlet.platformRequest(url);
 				break;
 			case 1:
 				AppState.view.scene.setView(AppState.view.left, AppState.view.top, AppState.view.right, AppState.view.bottom);

@@ -82,7 +82,7 @@ public class MainMidlet extends MIDlet {
      * change nothing.
      */
     public static final String formatText(int idx, int[] formatParams, String[] formatStr) {
-        String s = new String(getText(idx));
+        String s = getText(idx);
         int numParams = formatParams != null ? formatParams.length : formatStr != null ? formatStr.length : -1;
         for (int p = 0; p < numParams; p++) {
             if (formatStr != null && formatStr[p] != null) {

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Holds 13 menus by id, and every array here is indexed by that id. Type 0 is a list with no
@@ -216,7 +215,7 @@ public final class Menu {
                 return;
             }
             if (item.equals(MainMidlet.getText(6))) {
-                String version = ((MIDlet) AppState.midlet).getAppProperty("MIDlet-Version");
+                String version = AppState.midlet.getAppProperty("MIDlet-Version");
                 if (version != null) {
                     version = version.trim();
                 } else {
@@ -242,13 +241,13 @@ public final class Menu {
             if (item.equals(MainMidlet.getText(10))) {
                 AppState.soundOn = false;
                 setItemText(10, cursors[currentMenu], MainMidlet.getText(11));
-                ((GameScreen) AppState.screen).dispatch(1);
+                AppState.screen.dispatch(1);
                 return;
             }
             if (item.equals(MainMidlet.getText(11))) {
                 AppState.soundOn = true;
                 setItemText(10, cursors[currentMenu], MainMidlet.getText(10));
-                ((GameScreen) AppState.screen).dispatch(2);
+                AppState.screen.dispatch(2);
                 return;
             }
             if (item.equals(MainMidlet.getText(12))) {
@@ -353,7 +352,6 @@ public final class Menu {
                 return;
             }
         }
-        return;
     }
 
     public static final void handleInput() {

@@ -42,15 +42,15 @@ public final class SceneData
 				return;
 			}
 
-			int unused = dataStream.readByte();
+			dataStream.readByte();
 			short kind = dataStream.readShort();
 
 			short paletteLength = dataStream.readShort();
 			palette = new byte[paletteLength];
 			dataStream.readFully(palette);
 
-			short unused2 = dataStream.readShort();
-			short unused3 = dataStream.readShort();
+			dataStream.readShort();
+			dataStream.readShort();
 
 			byte count = dataStream.readByte();
 
@@ -87,8 +87,6 @@ public final class SceneData
 				}
 
 				dataStream.readFully(blob);
-				for (int k = 0; k < blob.length; k++) {
-				}
 			} else {
 				pieces = new byte[count][];
 				int pieceIndex = 0;
@@ -132,7 +130,7 @@ public final class SceneData
 			while (pieceCount > 0) {
 				pieceCount--;
 
-				int unused4 = dataStream.readByte();
+				dataStream.readByte();
 				for (int k = 1; k < 8; k++) {
 					entries[slot + k] = dataStream.readShort();
 				}
@@ -154,8 +152,8 @@ public final class SceneData
 						entries[slot + 7] = (short)(entries[slot + 7] | 2);
 				}
 
-				entries[slot + 0] = (short) type;
-				entries[slot + 8] = (short) id;
+				entries[slot + 0] = type;
+				entries[slot + 8] = id;
 				slot += 9;
 			}
 		} catch (Exception e) {

@@ -25,16 +25,16 @@ public final class SlotTable
 		// Reuse slots of names already bound; unbind the ones no longer needed.
 		if (keys != null) {
 			for (int i = 0; i < keys.length; i++) {
-				int found = 0;
+				boolean found = false;
 
 				for (int k = 0; k < names.length; k++) {
 					if (keys[i].equals(names[k])) {
 						out[indices[k]] = slots[i];
-						found = 1;
+						found = true;
 					}
 				}
 
-				if (found == 0) {
+				if (!found) {
 					ImageUtil.unbind(slots[i]);
 					keys[i] = null;
 					slots[i] = -1;

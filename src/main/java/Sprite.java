@@ -95,8 +95,7 @@ public final class Sprite
 
 	public final void draw(Graphics graphics, int x, int y)
 	{
-		int t = this.transform;
-		this.drawFrame(graphics, x, y, t);
+		drawFrame(graphics, x, y, transform);
 	}
 
 	public final void drawFrame(Graphics graphics, int x, int y, int transform)

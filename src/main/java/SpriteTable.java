@@ -32,9 +32,8 @@ public final class SpriteTable
 		// nextIndex only grows. release does not make an id reusable, and only allocate resets the
 		// counter to 0.
 		byte id = nextIndex++;
-		int shortCount = 0;
 		int frameTotal = data[1];
-		shortCount = frameTotal * 4;
+		int shortCount = frameTotal * 4;
 		frames[id] = new short[shortCount];
 
 		int pos = 2;

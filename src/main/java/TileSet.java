@@ -126,12 +126,10 @@ public final class TileSet {
         if (startY + tilesY > rows[idx]) {
             tilesY = rows[idx] - startY;
         }
-        int i = 0;
-        int j = 0;
         int gridW = cols[idx];
-        for (i = 0; i < tilesY; i++) {
+        for (int i = 0; i < tilesY; i++) {
             int srcIdx = (startY * gridW + startX) * d;
-            for (j = 0; j < tilesX; j++) {
+            for (int j = 0; j < tilesX; j++) {
                 byte k = pixels[idx][srcIdx];
                 // Negative cell values are empty and are skipped.
                 if (k >= 0) {
