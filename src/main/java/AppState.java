@@ -271,13 +271,13 @@ public final class AppState implements Runnable
 		background.draw(g, 0, 0);
 		if (Highlighter.current != null) {
 			SceneData.render(g, pass);
-			drawText(g, GameScreen.smallFont, MainMidlet.getText(Highlighter.current.line), 3, 88, 206 - BitmapFont.lineHeight, 17);
+			drawText(g, GameScreen.smallFont, MainMidlet.getText(Highlighter.current.line), 3, 88, 206 - BitmapFont.lineHeight, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
 	public static final void drawOverlay(Graphics g)
 	{
-		drawText(g, GameScreen.smallFont, MainMidlet.getText(38), 3, 88, 2, 17);
+		drawText(g, GameScreen.smallFont, MainMidlet.getText(38), 3, 88, 2, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	// Angles are degrees; results are 8.8 fixed point, where 256 is 1.0.

@@ -57,24 +57,24 @@ public final class BitmapFont
 		}
 	}
 
-	public static final void drawString(Graphics graphics, String text, int x, int y, int flags)
+	public static final void drawString(Graphics graphics, String text, int x, int y, int anchor)
 	{
 		int length = text.length();
 		char[] chars = text.toCharArray();
 
-		// Flag 1 centres, flag 8 right-aligns 2 px further left, 64 and 32 lift the text by one
-		// line height (32 by 2 px more), and 2 centres vertically.
-		if ((flags & 1) > 0) {
+		// HCENTER centres, RIGHT right-aligns 2 px further left, BASELINE and BOTTOM lift the text
+		// by one line height (BOTTOM by 2 px more), and VCENTER centres vertically.
+		if ((anchor & Graphics.HCENTER) > 0) {
 			x -= stringWidth(text) >> 1;
-		} else if ((flags & 8) > 0) {
+		} else if ((anchor & Graphics.RIGHT) > 0) {
 			x -= stringWidth(text) + 2;
 		}
 
-		if ((flags & 64) > 0) {
+		if ((anchor & Graphics.BASELINE) > 0) {
 			y -= BitmapFont.lineHeight;
-		} else if ((flags & 32) > 0) {
+		} else if ((anchor & Graphics.BOTTOM) > 0) {
 			y -= BitmapFont.lineHeight + 2;
-		} else if ((flags & 2) > 0) {
+		} else if ((anchor & Graphics.VCENTER) > 0) {
 			y -= BitmapFont.lineHeight >> 1;
 		}
 
@@ -103,7 +103,7 @@ public final class BitmapFont
 					graphics.fillRect(x + 1, y + 1, w - 2, BitmapFont.lineHeight - 2);
 				}
 
-				graphics.drawRegion(fontImage.image, charCoords[index * 2], charCoords[index * 2 + 1], w, BitmapFont.lineHeight, 0, x, y, 20);
+				graphics.drawRegion(fontImage.image, charCoords[index * 2], charCoords[index * 2 + 1], w, BitmapFont.lineHeight, 0, x, y, Graphics.TOP | Graphics.LEFT);
 				x += w + letterSpacing;
 				graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 			}

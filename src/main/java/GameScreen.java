@@ -13,8 +13,8 @@ public class GameScreen extends GameCanvas
 	public static final byte[] keyPatternC = {3, 1, 0, 1};
 	public static final byte[] keyPatternD = {8, 0, 0, 0, 8, 15, 0, 0, 1, 16, -6, 0, 15, 16, 6, 0};
 	public static final byte[] keyPatternE = {-7, 9};
-	public static final Font smallFont = Font.getFont(0, 0, 8);
-	public static final Font boldFont = Font.getFont(0, 1, 8);
+	public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	public static final int smallFontHeight = smallFont.getHeight();
 	public static final int boldFontHeight = boldFont.getHeight();
 	private static GameLogic gameLogic = new GameLogic();
@@ -96,50 +96,50 @@ public class GameScreen extends GameCanvas
 	 */
 	public final int mapKeyCode(int key)
 	{
-		if (key == 53) {
+		if (key == KEY_NUM5) {
 			return 16;
 		} else if (key == -6) {
 			// The two soft keys swap their bits when flipped is set.
 			return AppState.flipped ? 128 : 64;
 		} else if (key == -7) {
 			return AppState.flipped ? 64 : 128;
-		} else if (key == 50) {
+		} else if (key == KEY_NUM2) {
 			return 1;
-		} else if (key == 56) {
+		} else if (key == KEY_NUM8) {
 			return 2;
-		} else if (key == 52) {
+		} else if (key == KEY_NUM4) {
 			return 4;
-		} else if (key == 54) {
+		} else if (key == KEY_NUM6) {
 			return 8;
-		} else if (key == 49) {
+		} else if (key == KEY_NUM1) {
 			return 256;
-		} else if (key == 51) {
+		} else if (key == KEY_NUM3) {
 			return 512;
-		} else if (key == 55) {
+		} else if (key == KEY_NUM7) {
 			return 1024;
-		} else if (key == 57) {
+		} else if (key == KEY_NUM9) {
 			return 2048;
 		} else {
 			// Canvas game actions UP, LEFT, RIGHT, DOWN and FIRE map to the same bits as the
 			// digits. Anything else gives 4096.
 			switch (getGameAction(key)) {
-				case 1:
+				case UP:
 					return 1;
-				case 2:
+				case LEFT:
 					return 4;
-				case 5:
+				case RIGHT:
 					return 8;
-				case 6:
+				case DOWN:
 					return 2;
-				case 8:
+				case FIRE:
 					return 16;
 				default:
-					if (key == 35) {
+					if (key == KEY_POUND) {
 						return 16384;
-					} else if (key == 42) {
+					} else if (key == KEY_STAR) {
 						return 8192;
 					} else {
-						return key == 48 ? 32768 : 4096;
+						return key == KEY_NUM0 ? 32768 : 4096;
 					}
 			}
 		}

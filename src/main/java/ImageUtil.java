@@ -83,6 +83,6 @@ public final class ImageUtil
 	public static final void drawTile(Graphics g, int slot, int tile, int x, int y)
 	{
 		int size = heightOf(slot);
-		g.drawRegion(images[slot], tile * size, 0, size, size, 0, x, y, 20);
+		g.drawRegion(images[slot], tile * size, 0, size, size, 0, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 }

@@ -447,7 +447,7 @@ public final class Menu {
         if (menuTitles[currentMenu] != null) {
             g.setColor(16777215);
             // The title sits halfway between the top and the first row.
-            AppState.drawText(g, GameScreen.smallFont, menuTitles[currentMenu], 3, 88, (208 - panelHeight >> 1) + 44 >> 1, 17);
+            AppState.drawText(g, GameScreen.smallFont, menuTitles[currentMenu], 3, 88, (208 - panelHeight >> 1) + 44 >> 1, Graphics.TOP | Graphics.HCENTER);
         }
         // The rows are centred in 208 pixels and then moved down 44. For example, panelHeight 92
         // gives (116>>1)+44 = 102.
@@ -459,7 +459,7 @@ public final class Menu {
             } else {
                 g.setColor(10526880);
             }
-            AppState.drawText(g, GameScreen.smallFont, menuItems[currentMenu][i], 3, 88, offset, 17);
+            AppState.drawText(g, GameScreen.smallFont, menuItems[currentMenu][i], 3, 88, offset, Graphics.TOP | Graphics.HCENTER);
             if (menuTypes[currentMenu] != 2 && i == cursors[currentMenu]) {
                 int h = GameScreen.active ? BitmapFont.lineHeight : GameScreen.smallFontHeight;
                 // The markers sit half the text width plus 5 pixels either side of centre x 88,

@@ -104,9 +104,9 @@ public final class Sprite
 		if (rgbPixels != null) {
 			graphics.drawRGB(rgbPixels, 0, width, x, y, width, height, true);
 		} else if (regionX == -1 && transform == 0) {
-			graphics.drawImage(image, x, y, 20);
+			graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 		} else {
-			graphics.drawRegion(image, regionX, regionY, width, height, transform, x, y, 20);
+			graphics.drawRegion(image, regionX, regionY, width, height, transform, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
