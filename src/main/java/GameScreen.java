@@ -145,38 +145,38 @@ public class GameScreen extends GameCanvas
 		}
 	}
 
-	public static final String getLink2()
+	public static final String getUpKeyLabel()
 	{
 		return new StringBuffer().append(MainMidlet.getText(30)).append("/2").toString();
 	}
 
-	public static final String getLink8()
+	public static final String getDownKeyLabel()
 	{
 		return new StringBuffer().append(MainMidlet.getText(31)).append("/8").toString();
 	}
 
-	public static final String getLink4()
+	public static final String getLeftKeyLabel()
 	{
 		return new StringBuffer().append(MainMidlet.getText(32)).append("/4").toString();
 	}
 
-	public static final String getLink6()
+	public static final String getRightKeyLabel()
 	{
 		return new StringBuffer().append(MainMidlet.getText(33)).append("/6").toString();
 	}
 
-	public static final String getLink5()
+	public static final String getFireKeyLabel()
 	{
 		return new StringBuffer().append(MainMidlet.getText(34)).append("/5").toString();
 	}
 
-	public static final String getFlipLabel()
+	public static final String getSelectKeyLabel()
 	{
 		// Texts 35 and 36 swap with flipped, so labels follow the soft-key swap.
 		return AppState.flipped ? MainMidlet.getText(36) : MainMidlet.getText(35);
 	}
 
-	public static final String getFlipLabelAlt()
+	public static final String getCancelKeyLabel()
 	{
 		return AppState.flipped ? MainMidlet.getText(35) : MainMidlet.getText(36);
 	}

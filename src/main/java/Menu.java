@@ -226,8 +226,8 @@ public final class Menu {
                 return;
             }
             if (item.equals(MainMidlet.getText(7))) {
-                String gameStory = MainMidlet.formatText(95, new String[]{GameScreen.getLink2(), GameScreen.getLink8(), GameScreen.getLink4(), GameScreen.getLink6(), GameScreen.getFlipLabel(), GameScreen.getFlipLabelAlt(), GameScreen.getLink5(), GameScreen.getLink4(), GameScreen.getLink6(), GameScreen.getLink2(), GameScreen.getLink8()});
-                openTextPage(MainMidlet.getText(7), gameStory, currentMenu, -1);
+                String helpText = MainMidlet.formatText(95, new String[]{GameScreen.getUpKeyLabel(), GameScreen.getDownKeyLabel(), GameScreen.getLeftKeyLabel(), GameScreen.getRightKeyLabel(), GameScreen.getSelectKeyLabel(), GameScreen.getCancelKeyLabel(), GameScreen.getFireKeyLabel(), GameScreen.getLeftKeyLabel(), GameScreen.getRightKeyLabel(), GameScreen.getUpKeyLabel(), GameScreen.getDownKeyLabel()});
+                openTextPage(MainMidlet.getText(7), helpText, currentMenu, -1);
                 return;
             }
             if (item.equals(MainMidlet.getText(8))) {
@@ -315,8 +315,8 @@ public final class Menu {
                 return;
             }
             if (item.equals(MainMidlet.getText(7))) {
-                String gameStory = MainMidlet.formatText(95, new String[]{GameScreen.getLink2(), GameScreen.getLink8(), GameScreen.getLink4(), GameScreen.getLink6(), GameScreen.getFlipLabel(), GameScreen.getFlipLabelAlt(), GameScreen.getLink5(), GameScreen.getLink4(), GameScreen.getLink6(), GameScreen.getLink2(), GameScreen.getLink8()});
-                openTextPage(MainMidlet.getText(7), gameStory, currentMenu, -1);
+                String helpText = MainMidlet.formatText(95, new String[]{GameScreen.getUpKeyLabel(), GameScreen.getDownKeyLabel(), GameScreen.getLeftKeyLabel(), GameScreen.getRightKeyLabel(), GameScreen.getSelectKeyLabel(), GameScreen.getCancelKeyLabel(), GameScreen.getFireKeyLabel(), GameScreen.getLeftKeyLabel(), GameScreen.getRightKeyLabel(), GameScreen.getUpKeyLabel(), GameScreen.getDownKeyLabel()});
+                openTextPage(MainMidlet.getText(7), helpText, currentMenu, -1);
                 return;
             }
         } else {
