@@ -65,7 +65,7 @@ public final class AppState implements Runnable
 				start();
 			} else if (state == 6) {
 				// A save in progress keeps menu input waiting until its deadline.
-				if (!screen.busy) {
+				if (!screen.saving) {
 					tickKeys = nextKey();
 					Menu.handleInput();
 				}
@@ -86,15 +86,15 @@ public final class AppState implements Runnable
 			} else {
 				Sound.stop(0);
 			}
-			if (screen.busy) {
-				if (!screen.locked) {
+			if (screen.saving) {
+				if (!screen.saveWritten) {
 					screen.saveData.put("chapter", new Integer(Highlighter.current.currentId));
 					screen.saveData.put("line", new Integer(Highlighter.current.line));
 					writeRecord("save", new byte[] {(byte) Highlighter.current.currentId, (byte) Highlighter.current.line});
-					screen.locked = true;
+					screen.saveWritten = true;
 					hasSave = true;
 				}
-				screen.busy = System.currentTimeMillis() < screen.deadline;
+				screen.saving = System.currentTimeMillis() < screen.deadline;
 			}
 			state = nextState;
 			screen.repaint();
@@ -143,7 +143,7 @@ public final class AppState implements Runnable
 				} else if (Highlighter.current.currentId == 7) {
 					canContinue = true;
 					writeRecord("done", new byte[1]);
-					screen.resume();
+					screen.quitToMainMenu();
 				} else {
 					Highlighter.index = Highlighter.current.currentId + 1;
 					screen.openScreen(2);

@@ -22,8 +22,8 @@ public class GameScreen extends GameCanvas
 	public String demoUrl;
 	// The open game; null while none is open.
 	public Hashtable saveData;
-	public boolean locked;
-	public boolean busy;
+	public boolean saveWritten;
+	public boolean saving;
 	public long deadline;
 
 	public GameScreen()
@@ -214,7 +214,7 @@ public class GameScreen extends GameCanvas
 	/**
 	 * Leaves the game for the main menu.
 	 */
-	public final void resume()
+	public final void quitToMainMenu()
 	{
 		saveData = null;
 		Menu.buildMenus();

@@ -307,8 +307,8 @@ public final class Menu {
                     cursors[currentMenu] = 1;
                 } else {
                     AppState.screen.saveData.clear();
-                    AppState.screen.locked = false;
-                    AppState.screen.busy = true;
+                    AppState.screen.saveWritten = false;
+                    AppState.screen.saving = true;
                     AppState.screen.deadline = System.currentTimeMillis() + 2000L;
                     openMenu(8, true);
                 }
@@ -322,7 +322,7 @@ public final class Menu {
         } else {
             if (currentMenu == 1) {
                 if (item.equals(MainMidlet.getText(20))) {
-                    AppState.screen.resume();
+                    AppState.screen.quitToMainMenu();
                     return;
                 }
                 openMenu(8, false);
@@ -344,8 +344,8 @@ public final class Menu {
             if (currentMenu == 3) {
                 if (item.equals(MainMidlet.getText(20))) {
                     AppState.screen.saveData.clear();
-                    AppState.screen.locked = false;
-                    AppState.screen.busy = true;
+                    AppState.screen.saveWritten = false;
+                    AppState.screen.saving = true;
                     AppState.screen.deadline = System.currentTimeMillis() + 2000L;
                 }
                 openMenu(8, false);

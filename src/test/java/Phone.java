@@ -76,7 +76,7 @@ public final class Phone
 		pending.setAccessible(true);
 		for (int code : codes) {
 			AppState.screen.keyPressed(code);
-			for (int i = 0; i < 100 && pending.getInt(null) > 0 && !AppState.screen.busy; i++) {
+			for (int i = 0; i < 100 && pending.getInt(null) > 0 && !AppState.screen.saving; i++) {
 				Thread.sleep(50);
 			}
 			Thread.sleep(200);
