@@ -32,7 +32,7 @@ public final class AppState implements Runnable
 	public static Sprite background;
 	public static Sprite[] markers;
 	public static Sprite[] arrows;
-	public static Sprite cursorSprite;
+	public static Sprite logo;
 	// The key bits pressed and not yet seen, in order, and the one the current tick sees.
 	private static int[] pressedKeys = new int[16];
 	private static int pressedCount;
@@ -114,7 +114,7 @@ public final class AppState implements Runnable
 		background = new Sprite("background.png");
 		markers = new Sprite("markers.png").split(2);
 		arrows = new Sprite("arrows.png").split(4);
-		cursorSprite = new Sprite("logo.png");
+		logo = new Sprite("logo.png");
 		itemHeight = BitmapFont.lineHeight;
 		hasSave = readRecord("save") != null;
 		// The demo never offers the chapter list.

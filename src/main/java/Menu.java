@@ -485,9 +485,9 @@ public final class Menu {
                 AppState.arrows[2].draw(g, 176 - AppState.arrows[0].width >> 1, offset);
             }
         }
-        if (AppState.cursorSprite != null) {
-            int cx = (176 - AppState.cursorSprite.width) >> 1;
-            AppState.cursorSprite.draw(g, cx, cx);
+        if (AppState.logo != null) {
+            int cx = (176 - AppState.logo.width) >> 1;
+            AppState.logo.draw(g, cx, cx);
         }
         if (AppState.screen.mode != 0 && currentMenu == 0) {
             AppState.drawOverlay(g);
