@@ -74,19 +74,19 @@ public final class Sprite
 	}
 
 	/**
-	 * The arguments act as the cell size. The loops run over width/cols columns and height/rows
-	 * rows. Example: 64x32 with (16,16) gives 8 cells of 16x16, row by row.
+	 * Cuts the image into cells of the given size, row by row. Example: 64x32 with (16,16) gives
+	 * 8 cells of 16x16.
 	 */
-	public final Sprite[] splitGrid(int cols, int rows)
+	public final Sprite[] splitGrid(int cellWidth, int cellHeight)
 	{
-		int cellW = width / cols;
-		int cellH = height / rows;
-		Sprite[] cells = new Sprite[cellH * cellW];
+		int cols = width / cellWidth;
+		int rows = height / cellHeight;
+		Sprite[] cells = new Sprite[rows * cols];
 		int k = 0;
 
-		for (int row = 0; row < cellH; row++) {
-			for (int col = 0; col < cellW; col++) {
-				cells[k++] = new Sprite(this, col, row, cols, rows);
+		for (int row = 0; row < rows; row++) {
+			for (int col = 0; col < cols; col++) {
+				cells[k++] = new Sprite(this, col, row, cellWidth, cellHeight);
 			}
 		}
 
