@@ -27,7 +27,7 @@ public final class Highlighter
 	public static final void highlight(Graphics g, int id, int x, int y, boolean visible)
 	{
 		if (visible && SceneData.getType(id) == 3) {
-			int sprite = SceneData.getSlotAux(id);
+			int sprite = SceneData.getResourceId(id);
 			int[] box = new int[4];
 			g.setColor(16777215);
 			for (int f = 0; f < SpriteTable.frameCount(sprite); f++) {

@@ -164,14 +164,14 @@ public final class SceneData
 	public static final void release(int id)
 	{
 		int type = getType(id);
-		int aux = getSlotAuxCopy(id);
+		int resourceId = getResourceId(id);
 
 		switch (type) {
 			case 1:
-				TileSet.release(aux);
+				TileSet.release(resourceId);
 				break;
 			case 3:
-				SpriteTable.release(aux);
+				SpriteTable.release(resourceId);
 		}
 	}
 
@@ -240,13 +240,7 @@ public final class SceneData
 		return cursorY;
 	}
 
-	public static final int getSlotAux(int id)
-	{
-		int entryIndex = (id >> 24) * 9 + 8;
-		return entries[entryIndex];
-	}
-
-	public static final int getSlotAuxCopy(int id)
+	public static final int getResourceId(int id)
 	{
 		int entryIndex = (id >> 24) * 9 + 8;
 		return entries[entryIndex];
@@ -328,13 +322,13 @@ public final class SceneData
 		return ByteReader.readShort(blob, start + offset + 1 + stride * row);
 	}
 
-	public static final void setSlotA(int id, short value)
+	public static final void setPositionX(int id, short value)
 	{
 		int entryIndex = (id >> 24 & 255) * 9 + 1;
 		entries[entryIndex] = value;
 	}
 
-	public static final void setSlotB(int id, short value)
+	public static final void setPositionY(int id, short value)
 	{
 		int entryIndex = (id >> 24 & 255) * 9 + 2;
 		entries[entryIndex] = value;
