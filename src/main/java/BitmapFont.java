@@ -28,28 +28,28 @@ public final class BitmapFont
 		charCoords = null;
 
 		ByteArrayInputStream stream = new ByteArrayInputStream(metrics);
-		DataInputStream stream1 = new DataInputStream(stream);
+		DataInputStream dataStream = new DataInputStream(stream);
 
 		try {
-			letterSpacing = stream1.readByte();
-			spaceWidth = stream1.readByte();
-			lineHeight = stream1.readByte();
+			letterSpacing = dataStream.readByte();
+			spaceWidth = dataStream.readByte();
+			lineHeight = dataStream.readByte();
 			// A color of -1 means no background fill is drawn behind the glyphs.
 			color = -1;
 
-			byte count = stream1.readByte();
-			String chars = stream1.readUTF();
+			byte count = dataStream.readByte();
+			String chars = dataStream.readUTF();
 			charMap = chars.toCharArray();
 
 			charWidths = new byte[count];
 			charCoords = new short[count * 2];
 
 			for (int i = 0; i < count; i++) {
-				charWidths[i] = stream1.readByte();
+				charWidths[i] = dataStream.readByte();
 			}
 
 			for (int i = 0; i < count * 2; i++) {
-				charCoords[i] = stream1.readShort();
+				charCoords[i] = dataStream.readShort();
 			}
 
 			fontImage = new Sprite(imageData, new StringBuffer().append("font").append(imageData.length).toString());

@@ -22,7 +22,7 @@ public class MainMidlet extends MIDlet {
         }
     }
 
-    public final void destroyApp(boolean cond) {
+    public final void destroyApp(boolean unconditional) {
         Sound.stop(0);
         AppState.running = false;
     }
@@ -36,14 +36,14 @@ public class MainMidlet extends MIDlet {
             DataInputStream in = new DataInputStream(instance.getClass().getResourceAsStream(path));
             int numTexts = in.readInt();
             boolean[] skip = new boolean[numTexts];
-            int highlightId = Highlighter.current == null ? -1 : Highlighter.current.currentId;
+            int chapter = Highlighter.current == null ? -1 : Highlighter.current.currentId;
             // texts inside a range other than the current one are not kept
             for (int i = 0; i < numTexts; i++) {
                 for (int j = 0; j < Highlighter.ranges.length; j++) {
-                    if (j != 0 || highlightId != 6) {
+                    if (j != 0 || chapter != 6) {
                         short idxStart = Highlighter.ranges[j][0];
                         short idxEnd = Highlighter.ranges[j][1];
-                        if (highlightId != j && i >= idxStart && i <= idxEnd) {
+                        if (chapter != j && i >= idxStart && i <= idxEnd) {
                             skip[i] = true;
                             break;
                         }

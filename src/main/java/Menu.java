@@ -100,10 +100,10 @@ public final class Menu {
     }
 
     /**
-     * newOne starts at the first item; otherwise the menu's last cursor position is restored.
+     * fromTop starts at the first item; otherwise the menu's last cursor position is restored.
      */
-    public static final void openMenu(int menuId, boolean newOne) {
-        showMenu(menuId, newOne ? 0 : cursors[menuId]);
+    public static final void openMenu(int menuId, boolean fromTop) {
+        showMenu(menuId, fromTop ? 0 : cursors[menuId]);
     }
 
     public static final void showMenu(int menuId, int cursorIdx) {

@@ -90,9 +90,9 @@ public final class SpriteTable
 		int base = frame * 4;
 		out[0] = frames[id][base + 0];
 		out[1] = frames[id][base + 1];
-		short kind = frames[id][base + 2];
-		out[2] = out[0] + ImageUtil.widthOf(kind);
-		out[3] = out[1] + ImageUtil.heightOf(kind);
+		short image = frames[id][base + 2];
+		out[2] = out[0] + ImageUtil.widthOf(image);
+		out[3] = out[1] + ImageUtil.heightOf(image);
 		return true;
 	}
 

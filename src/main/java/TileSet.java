@@ -86,7 +86,7 @@ public final class TileSet {
         pixels[idx][pos * depth + channel] = (byte) value;
     }
 
-    public static final void drawTiled(Graphics g, int idx, int ox, int oy, int vx1, int vy1, int mode) {
+    public static final void drawTiled(Graphics g, int idx, int ox, int oy, int viewX, int viewY, int mode) {
         int pw = ImageUtil.tileWidth(formats[idx]);
         int ph = ImageUtil.tileHeight(formats[idx]);
         int relX = SceneData.getCursorX() - ox;
@@ -106,8 +106,8 @@ public final class TileSet {
             offY -= startY * ph;
             startY = 0;
         }
-        offX += vx1;
-        offY += vy1;
+        offX += viewX;
+        offY += viewY;
         int d = depths[idx];
         int f = formats[idx];
         // This takes one tile more than fits, adds another if the row still ends short of
