@@ -39,9 +39,9 @@ public final class ImageUtil
 	}
 
 	/**
-	 * Non-zero when no pixel of the image is transparent.
+	 * True when no pixel of the image is transparent.
 	 */
-	public static final int isOpaque(int slot)
+	public static final boolean isOpaque(int slot)
 	{
 		int w = widthOf(slot);
 		int h = heightOf(slot);
@@ -49,10 +49,10 @@ public final class ImageUtil
 		images[slot].getRGB(rgb, 0, w, 0, 0, w, h);
 		for (int i = 0; i < rgb.length; i++) {
 			if (rgb[i] >>> 24 != 255) {
-				return 0;
+				return false;
 			}
 		}
-		return 1;
+		return true;
 	}
 
 	public static final int allocBox(int n)

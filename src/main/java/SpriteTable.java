@@ -60,7 +60,7 @@ public final class SpriteTable
 		// The first pass counts opaque frames so boxes[id] has exactly one entry for each of them.
 		int solidCount = 0;
 		for (int g = 0; g < frames[id].length; g += 4) {
-			if (ImageUtil.isOpaque(frames[id][g + 2]) != 0) {
+			if (ImageUtil.isOpaque(frames[id][g + 2])) {
 				solidCount++;
 			}
 		}
@@ -68,7 +68,7 @@ public final class SpriteTable
 
 		int boxIndex = 0;
 		for (int h = 0; h < frames[id].length; h += 4) {
-			if (ImageUtil.isOpaque(frames[id][h + 2]) == 0) {
+			if (!ImageUtil.isOpaque(frames[id][h + 2])) {
 				frames[id][h + 3] = -1;
 			} else {
 				boxes[id][boxIndex] = ImageUtil.allocBox(0);
