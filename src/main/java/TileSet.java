@@ -8,7 +8,7 @@ public final class TileSet {
 
     private static int[] cols;
     private static int[] rows;
-    private static int[] formats;
+    private static int[] sheets;
     private static int[] depths;
     private static byte[][] pixels;
     private static byte[][] masks;
@@ -19,7 +19,7 @@ public final class TileSet {
         pixels = new byte[count][];
         cols = new int[count];
         rows = new int[count];
-        formats = new int[count];
+        sheets = new int[count];
         depths = new int[count];
         flags = new byte[count];
         masks = new byte[count][];
@@ -35,18 +35,18 @@ public final class TileSet {
     }
 
     /**
-     * Header bytes 1 to 5 give cols, rows, format, depth and flags, and the cell data follows from
-     * byte 6. The index is not checked against the count given to allocate.
+     * Header bytes 1 to 5 give cols, rows, tile sheet, depth and flags, and the cell data follows
+     * from byte 6. The index is not checked against the count given to allocate.
      */
     public static final byte addTile(byte[] data) {
         cols[nextIndex] = data[1];
         rows[nextIndex] = data[2];
-        formats[nextIndex] = data[3];
+        sheets[nextIndex] = data[3];
         depths[nextIndex] = data[4];
         flags[nextIndex] = data[5];
         pixels[nextIndex] = new byte[data.length - 6];
         System.arraycopy(data, 6, pixels[nextIndex], 0, data.length - 6);
-        formats[nextIndex] = SceneData.idAt(formats[nextIndex]);
+        sheets[nextIndex] = SceneData.idAt(sheets[nextIndex]);
         return nextIndex++;
     }
 
@@ -67,8 +67,8 @@ public final class TileSet {
      * byte is returned.
      */
     public static final int getPixel(int idx, int x, int y) {
-        int pw = ImageUtil.tileWidth(formats[idx]);
-        int ph = ImageUtil.tileHeight(formats[idx]);
+        int pw = ImageUtil.tileWidth(sheets[idx]);
+        int ph = ImageUtil.tileHeight(sheets[idx]);
         int cx = x / pw;
         int cy = y / ph;
         int pos = cx + cy * cols[idx];
@@ -87,8 +87,8 @@ public final class TileSet {
     }
 
     public static final void drawTiled(Graphics g, int idx, int ox, int oy, int viewX, int viewY, int mode) {
-        int pw = ImageUtil.tileWidth(formats[idx]);
-        int ph = ImageUtil.tileHeight(formats[idx]);
+        int pw = ImageUtil.tileWidth(sheets[idx]);
+        int ph = ImageUtil.tileHeight(sheets[idx]);
         int relX = SceneData.getCursorX() - ox;
         int relY = SceneData.getCursorY() - oy;
         // Java division truncates toward zero, so a map lying right of or below the view gives a
@@ -109,7 +109,7 @@ public final class TileSet {
         offX += viewX;
         offY += viewY;
         int d = depths[idx];
-        int f = formats[idx];
+        int f = sheets[idx];
         // This takes one tile more than fits, adds another if the row still ends short of
         // viewRight, and then trims to the grid edge.
         int tilesX = (SceneData.viewWidth - offX) / pw + 1;
