@@ -157,7 +157,6 @@ public final class SceneData
 				slot += 9;
 			}
 		} catch (Exception e) {
-			// empty catch block
 		}
 	}
 

@@ -41,7 +41,6 @@ public final class Sprite
 			width = (short) image.getWidth();
 			height = (short) image.getHeight();
 		} catch (Exception e) {
-			// empty catch block
 		}
 	}
 
@@ -52,7 +51,6 @@ public final class Sprite
 			width = (short) image.getWidth();
 			height = (short) image.getHeight();
 		} catch (Exception e) {
-			// empty catch block
 		}
 	}
 
